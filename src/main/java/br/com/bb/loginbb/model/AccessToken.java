@@ -67,6 +67,10 @@ public class AccessToken {
     }
 
     public static void delete() {
+
+        instance = null;
+
+        BBLogin.getContext().getSharedPreferences(ACCESS_TOKEN_CREDENTIALS, Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     public AccessToken(String token, String refreshToken, Date expiration, Set<ScopePermission> scopePermissions) {
