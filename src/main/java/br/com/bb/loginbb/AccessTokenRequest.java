@@ -74,7 +74,7 @@ class AccessTokenRequest {
                     calendar.add(Calendar.SECOND, (int) jsonObject.getLong("expires_in"));
                     Date expiration = calendar.getTime();
                     String refreshToken = jsonObject.getString("refresh_token");
-                    Set<ScopePermission> scopePermissions = ScopePermission.asSet(jsonObject.getString("refresh_token"));
+                    Set<ScopePermission> scopePermissions = ScopePermission.asSet(jsonObject.getString(SCOPE_ATTR));
                     AccessToken accessToken = new AccessToken(token, refreshToken, expiration, scopePermissions);
                     AccessToken.setCurrentAccessToken(accessToken);
                     mAccessTokenRequestResponseCallback.onSuccess(accessToken);

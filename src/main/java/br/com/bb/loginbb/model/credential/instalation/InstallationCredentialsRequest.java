@@ -3,6 +3,7 @@ package br.com.bb.loginbb.model.credential.instalation;
 import android.content.Context;
 import android.util.Log;
 
+import br.com.bb.loginbb.BBConstant;
 import br.com.bb.loginbb.R;
 import br.com.bb.loginbb.model.BBLoginException;
 import br.com.bb.loginbb.support.Installation;
@@ -48,7 +49,7 @@ public class InstallationCredentialsRequest {
 
         mRequestQueue = Volley.newRequestQueue(mContext);
 
-        String url = "http://203.0.113.10:8080/v1/client/registration";
+        String url = BBConstant.REGISTER_SERVER + "/v1/client/registration";
 
         JSONObject obj = new JSONObject();
         try {
