@@ -3,8 +3,8 @@ package br.com.bb.loginbb.model;
 import static org.junit.Assert.assertEquals;
 
 import br.com.bb.loginbb.BBLogin;
+import br.com.bb.loginbb.StubServerTest;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.EnumSet;
 
@@ -27,9 +27,7 @@ public class AccessTokenTest {
 
     @Test
     public void storedTokenSurvivesAFreshLoad() throws Exception {
-        Field instance = AccessToken.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        StubServerTest.forget(AccessToken.class, "instance");
 
         AccessToken loaded = AccessToken.getCurrentAccessToken();
 
