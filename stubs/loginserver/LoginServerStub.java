@@ -1,12 +1,14 @@
 /*
  * Stand-in for the registration and token server that the library talks to, for the tests and
- * the example only: a sign-in service is not rebuilt here. It runs on the JDK's HTTP server on
- * 127.0.0.1 with a free port, hands out new credentials and tokens and keeps them in memory.
+ * the example only: a sign-in service is not rebuilt here. It runs on the JDK's HTTPS server on
+ * 127.0.0.1 with a free port and a certificate of its own made by the JDK's keytool, hands out new
+ * credentials and tokens and keeps them in memory.
  */
 package loginserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,10 +17,19 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,19 +37,37 @@ import org.json.JSONObject;
 public class LoginServerStub {
 
     private static final long EXPIRES_IN_SECONDS = 3600;
+    private static final char[] STORE_PASSWORD = "loginserver".toCharArray();
+    private static KeyStore certificate;
 
-    private final HttpServer server;
+    private final HttpsServer server;
+    private final SSLContext sslContext;
     private final Map<String, String> clientSecrets = new ConcurrentHashMap<>();
 
-    public LoginServerStub() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    public LoginServerStub() throws IOException, GeneralSecurityException, InterruptedException {
+        if (certificate == null) {
+            certificate = selfSigned();
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(certificate, STORE_PASSWORD);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(certificate);
+        sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.createContext("/v1/client/registration", this::register);
         server.createContext("/v1/oauth/token", this::token);
         server.start();
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "https://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Contexto TLS que confia no certificado deste servidor, para o cliente. */
+    public SSLContext sslContext() {
+        return sslContext;
     }
 
     public void stop() {
@@ -85,6 +114,26 @@ public class LoginServerStub {
         } catch (JSONException e) {
             answer(exchange, 500, null);
         }
+    }
+
+    /** Gera com o keytool do JDK um certificado proprio para 127.0.0.1. */
+    private static KeyStore selfSigned() throws IOException, GeneralSecurityException, InterruptedException {
+        Path dir = Files.createTempDirectory("loginserver");
+        Path file = dir.resolve("loginserver.p12");
+        Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "loginserver", "-keyalg", "RSA", "-dname", "CN=127.0.0.1",
+                "-ext", "SAN=IP:127.0.0.1", "-storetype", "PKCS12", "-keystore", file.toString(),
+                "-storepass", new String(STORE_PASSWORD)).inheritIO().start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(file)) {
+            store.load(in, STORE_PASSWORD);
+        }
+        Files.delete(file);
+        Files.delete(dir);
+        return store;
     }
 
     private static String read(HttpExchange exchange) throws IOException {

@@ -5,7 +5,7 @@ package br.com.bb.loginbb;
  */
 public class BBConstant {
 
-    public static String REGISTER_SERVER = "http://172.24.40.85:8080";
+    public static String REGISTER_SERVER = "https://172.24.40.85:8080";
 
-    public static String AUTHENTICATION_SERVER = "http://172.24.40.85:8080";
+    public static String AUTHENTICATION_SERVER = "https://172.24.40.85:8080";
 }

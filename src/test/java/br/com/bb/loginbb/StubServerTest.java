@@ -11,6 +11,8 @@ import br.com.bb.loginbb.model.credential.instalation.InstallationCredentials;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import loginserver.LoginServerStub;
 
 import org.junit.After;
@@ -33,6 +35,7 @@ public abstract class StubServerTest {
         forget(InstallationCredentials.class, "mInstance");
         forget(AccessToken.class, "instance");
         server = new LoginServerStub();
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.sslContext().getSocketFactory());
         BBConstant.REGISTER_SERVER = server.url();
         BBConstant.AUTHENTICATION_SERVER = server.url();
         BBLogin.initialize(RuntimeEnvironment.getApplication());
