@@ -78,7 +78,8 @@ class AccessTokenRequest {
                     AccessToken accessToken = new AccessToken(token, refreshToken, expiration, scopePermissions);
                     AccessToken.setCurrentAccessToken(accessToken);
                     mAccessTokenRequestResponseCallback.onSuccess(accessToken);
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    mAccessTokenRequestResponseCallback.onError(new BBLoginException());
                 }
             }
         }, new Response.ErrorListener() {

@@ -8,7 +8,10 @@ import android.os.Looper;
 import br.com.bb.loginbb.model.AccessToken;
 import br.com.bb.loginbb.model.credential.instalation.InstallationCredentials;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class StubServerTest {
 
     protected LoginServerStub server;
+    private HttpServer emptyServer;
 
     @Before
     public void startServer() throws Exception {
@@ -44,6 +48,21 @@ public abstract class StubServerTest {
     @After
     public void stopServer() {
         server.stop();
+        if (emptyServer != null) {
+            emptyServer.stop(0);
+        }
+    }
+
+    /** Sobe um servidor que responde 200 com um JSON vazio a tudo e devolve o seu endereco. */
+    protected String emptyServer() throws Exception {
+        emptyServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        emptyServer.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        emptyServer.start();
+        return "http://127.0.0.1:" + emptyServer.getAddress().getPort();
     }
 
     public static void forget(Class<?> owner, String staticField) throws Exception {

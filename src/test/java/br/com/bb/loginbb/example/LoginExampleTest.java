@@ -93,6 +93,11 @@ public class LoginExampleTest extends StubServerTest {
 
         answer(login, Activity.RESULT_OK, "", "consulta");
         await(() -> activity.status().toString().startsWith("Erro null"));
+
+        answer(login, Activity.RESULT_CANCELED, null, null);
+        BBConstant.AUTHENTICATION_SERVER = emptyServer();
+        answer(login, Activity.RESULT_OK, "code-2", "consulta");
+        await(() -> activity.status().toString().startsWith("Erro null"));
     }
 
     @Test

@@ -8,10 +8,6 @@ import br.com.bb.loginbb.R;
 import br.com.bb.loginbb.StubServerTest;
 import br.com.bb.loginbb.model.BBLoginException;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,19 +55,9 @@ public class InstallationCredentialsTest extends StubServerTest {
 
     @Test
     public void answerWithoutCredentialsGivesMinusOne() throws Exception {
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 2);
-            exchange.getResponseBody().write("{}".getBytes());
-            exchange.close();
-        });
-        empty.start();
-        BBConstant.REGISTER_SERVER = "http://127.0.0.1:" + empty.getAddress().getPort();
-        try {
-            assertRegistrationError("-1");
-        } finally {
-            empty.stop(0);
-        }
+        BBConstant.REGISTER_SERVER = emptyServer();
+
+        assertRegistrationError("-1");
     }
 
     private void assertRegistrationError(String errorCode) throws Exception {
