@@ -66,6 +66,7 @@ class AccessTokenRequest {
             @Override
             public void onResponse(String response) {
 
+                mRequestQueue.stop();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     Calendar calendar = Calendar.getInstance();
@@ -86,6 +87,7 @@ class AccessTokenRequest {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                mRequestQueue.stop();
                 BBLoginException exception = new BBLoginException();
                 mAccessTokenRequestResponseCallback.onError(exception);
             }
@@ -128,6 +130,7 @@ class AccessTokenRequest {
         if (mRequestQueue != null) {
 
             mRequestQueue.cancelAll(TAG);
+            mRequestQueue.stop();
         }
     }
 

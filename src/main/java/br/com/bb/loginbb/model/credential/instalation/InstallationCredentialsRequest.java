@@ -68,6 +68,7 @@ public class InstallationCredentialsRequest {
                     @Override
                     public void onResponse(JSONObject response) {
 
+                        mRequestQueue.stop();
                         try {
                             // Apenas mapeando os parametros do json para o objeto de resposta
                             InstallationCredentials installationCredentials = new InstallationCredentials();
@@ -92,6 +93,7 @@ public class InstallationCredentialsRequest {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mRequestQueue.stop();
                 BBLoginException exception = new BBLoginException();
 
                 try{
@@ -114,6 +116,7 @@ public class InstallationCredentialsRequest {
     public void stop(){
         if (mRequestQueue != null) {
             mRequestQueue.cancelAll(TAG);
+            mRequestQueue.stop();
         }
     }
 
