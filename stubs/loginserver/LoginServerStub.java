@@ -38,22 +38,15 @@ public class LoginServerStub {
 
     private static final long EXPIRES_IN_SECONDS = 3600;
     private static final char[] STORE_PASSWORD = "loginserver".toCharArray();
-    private static KeyStore certificate;
+    private static SSLContext sslContext;
 
     private final HttpsServer server;
-    private final SSLContext sslContext;
     private final Map<String, String> clientSecrets = new ConcurrentHashMap<>();
 
     public LoginServerStub() throws IOException, GeneralSecurityException, InterruptedException {
-        if (certificate == null) {
-            certificate = selfSigned();
+        if (sslContext == null) {
+            sslContext = selfSigned();
         }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(certificate, STORE_PASSWORD);
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(certificate);
-        sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.createContext("/v1/client/registration", this::register);
@@ -116,8 +109,8 @@ public class LoginServerStub {
         }
     }
 
-    /** Gera com o keytool do JDK um certificado proprio para 127.0.0.1. */
-    private static KeyStore selfSigned() throws IOException, GeneralSecurityException, InterruptedException {
+    /** Gera com o keytool do JDK um certificado proprio para 127.0.0.1 e o contexto TLS que o usa e confia nele. */
+    private static SSLContext selfSigned() throws IOException, GeneralSecurityException, InterruptedException {
         Path dir = Files.createTempDirectory("loginserver");
         Path file = dir.resolve("loginserver.p12");
         Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
@@ -133,7 +126,13 @@ public class LoginServerStub {
         }
         Files.delete(file);
         Files.delete(dir);
-        return store;
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, STORE_PASSWORD);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        return context;
     }
 
     private static String read(HttpExchange exchange) throws IOException {
