@@ -33,16 +33,16 @@ public class InstallationCredentialsRequest {
 
     private Context mContext;
     private RequestQueue mRequestQueue;
-    private AppCredentialsRequestResponseCallback mAccessTokenRequestResponseCallback;
+    private AppCredentialsRequestResponseCallback mAppCredentialsRequestResponseCallback;
 
     interface AppCredentialsRequestResponseCallback{
         void onSuccess(InstallationCredentials appClientCredentials);
         void onError(BBLoginException exception);
     }
 
-    protected InstallationCredentialsRequest(Context context, AppCredentialsRequestResponseCallback accessTokenRequestResponseCallback){
+    protected InstallationCredentialsRequest(Context context, AppCredentialsRequestResponseCallback appCredentialsRequestResponseCallback){
         this.mContext = context;
-        this.mAccessTokenRequestResponseCallback = accessTokenRequestResponseCallback;
+        this.mAppCredentialsRequestResponseCallback = appCredentialsRequestResponseCallback;
     }
 
     public void execute(){
@@ -62,7 +62,7 @@ public class InstallationCredentialsRequest {
             Log.e(TAG, "execute: Error while requesting instalation credentials", e);
         }
 
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, obj,
+        JsonObjectRequest registrationRequest = new JsonObjectRequest(Request.Method.POST, url, obj,
 
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -78,7 +78,7 @@ public class InstallationCredentialsRequest {
                             installationCredentials.save();
 
                             // Dispara callback de sucesso passando a resposta da requisição para tratamento a partir da classe de callback
-                            mAccessTokenRequestResponseCallback.onSuccess(installationCredentials);
+                            mAppCredentialsRequestResponseCallback.onSuccess(installationCredentials);
                         } catch (Exception e) {
 
                             // Gera exception padrão quando não é possível extrair as credenciais do response
@@ -87,7 +87,7 @@ public class InstallationCredentialsRequest {
                             exception.message = mContext.getResources().getString(R.string.invalid_app);
 
                             // Aciona callback de erro com a execução padrão
-                            mAccessTokenRequestResponseCallback.onError(exception);
+                            mAppCredentialsRequestResponseCallback.onError(exception);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -104,13 +104,13 @@ public class InstallationCredentialsRequest {
                 exception.message = mContext.getResources().getString(R.string.invalid_app);
 
                 // Repassa o erro acontecido via callback na resposta da requisição para tratamento a partir da classe de callback
-                mAccessTokenRequestResponseCallback.onError(exception);
+                mAppCredentialsRequestResponseCallback.onError(exception);
             }
         });
 
         // Adiciona a requisição configurada para a fila
-        stringRequest.setTag(TAG);
-        mRequestQueue.add(stringRequest);
+        registrationRequest.setTag(TAG);
+        mRequestQueue.add(registrationRequest);
     }
 
     public void stop(){
