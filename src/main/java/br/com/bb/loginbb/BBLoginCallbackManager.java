@@ -91,11 +91,11 @@ public class BBLoginCallbackManager {
 
             if (resultCode == Activity.RESULT_OK) {
 
-                String AuthorizationToken = data.getStringExtra(INTENT_ARG_AUTHORIZATION_TOKEN);
+                String authorizationToken = data.getStringExtra(INTENT_ARG_AUTHORIZATION_TOKEN);
                 String scopePermission = data.getStringExtra(INTENT_ARG_SCOPE_PERMISSION);
                 Set<ScopePermission> scopePermissionSet = ScopePermission.asSet(scopePermission);
 
-                AccessTokenRequest accessTokenRequest = new AccessTokenRequest(mActivity, installationCredentials, AuthorizationToken, scopePermissionSet, new AccessTokenRequest.AccessTokenRequestResponseCallBack() {
+                AccessTokenRequest accessTokenRequest = new AccessTokenRequest(mActivity, installationCredentials, authorizationToken, scopePermissionSet, new AccessTokenRequest.AccessTokenRequestResponseCallBack() {
                     @Override
                     public void onSuccess(AccessToken accessToken) {
 
